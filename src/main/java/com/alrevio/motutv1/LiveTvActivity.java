@@ -272,6 +272,13 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
      * open shows nothing.
      */
     public void openChannel(Channel channel) {
+        openChannel(other, channel);
+    }
+
+    /**
+     * The same for any player, so the full-screen player opens channels this way too.
+     */
+    static void openChannel(other other, Channel channel) {
         if (channel != null) {
             try {
                 if (TextUtils.isEmpty(channel.getPlayUrl())) {
@@ -934,7 +941,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-
+                askLockedChannelPassword();
             }
         });
 
@@ -1529,8 +1536,8 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Whatever the result or error, the flag is cleared and relogin runs. The version list only
-     * decides which identical branch is taken.
+     * Whatever the result or error, the flag is cleared and relogin runs. When the first APK in
+     * the version list is newer than this app, its download starts first.
      */
     private void checkUpdate() {
         updateChecked = true;
@@ -1542,7 +1549,8 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (versionList != null && versionList.size() > 0) {
+                        if (versionList != null && versionList.size() > 0 && versionList.get(0).getVerCode() > getVersionCode()) {
+                            downloadUpdate();
                             updateChecked = false;
                             relogin();
                         } else {

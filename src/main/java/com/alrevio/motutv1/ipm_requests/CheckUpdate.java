@@ -28,6 +28,7 @@ public class CheckUpdate {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.e("loadApp", "onFail");
+				callback.onError(e);
 			}
 
 			@Override
@@ -41,6 +42,7 @@ public class CheckUpdate {
 					callback.onSuccess(result);
 				} catch (JSONException e) {
 					Log.e("loadApp", "onFail");
+					callback.onError(e);
 				}
 			}
 

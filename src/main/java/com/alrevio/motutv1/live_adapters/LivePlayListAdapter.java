@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.homefortv.buzziptv.R;
-import com.alrevio.motutv1.LivePlayActivity;
+import com.alrevio.motutv1.LiveTvActivity;
 import com.alrevio.motutv1.model.Channel;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		channel_item_layout.setLayoutParams(params);
 
 		TextView channel_name = (TextView) convertView.findViewById(R.id.search_channel_name);
-		channel_name.setText( LivePlayActivity.formatChannelCode( ( (Channel) object).getSort() ) + "   " + ( (Channel) object).getName());
+		channel_name.setText( LiveTvActivity.formatCode( ( (Channel) object).getSort() ) + "   " + ( (Channel) object).getName());
 	}
 	return convertView;
 }
