@@ -852,6 +852,10 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.e("List Ke down", String.valueOf(keyCode));
+                // The listener sees both the down and the up of a key, and a page moves once.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
                 if (keyCode == KeyEvent.KEYCODE_Y || keyCode == KeyEvent.KEYCODE_N) {
                     // Y and N move one page of 10 items back, stopping at 0. From position 7 this
                     // lands on 0.

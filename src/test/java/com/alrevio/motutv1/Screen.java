@@ -9,6 +9,7 @@ import com.homefortv.buzziptv.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +61,8 @@ class Screen {
 
     /** Launches LiveTvActivity; the caller ends it with end. */
     static ActivityController<LiveTvActivity> launch() {
+        // A box has no touch screen.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         return Robolectric.buildActivity(LiveTvActivity.class).setup();
     }
 

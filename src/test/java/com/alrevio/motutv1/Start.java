@@ -43,7 +43,6 @@ public class Start {
         Screen.startBackend();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        // A box has no touch screen.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         activities.push(Robolectric.buildActivity(LiveTvActivity.class, launcher).setup().get());
         run(Double.parseDouble(System.getProperty("seconds", "5")));

@@ -62,6 +62,16 @@ public class UpdateTest {
     }
 
     @Test
+    public void failedDownloadSaysSoAndFinishes() throws Exception {
+        Backend.answers.put(UPDATE, "[{\"verCode\": 2, \"file\": \"http://media-host.example:8080/apk/missing.apk\"}]");
+        Intent intent = new Intent().putExtra("package", "com.homefortv.buzziptv");
+        DownloadActivity downloading = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        assertTrue(Screen.waitFor(downloading::isFinishing));
+        assertTrue(Screen.toasts().contains("Update failed"));
+        assertNull(shadowOf(downloading).getNextStartedActivity());
+    }
+
+    @Test
     public void sameVersionOrFailedRequestOnlyLeadsToRelogin() throws Exception {
         ActivityController<LiveTvActivity> controller = Screen.launch();
         assertTrue(Screen.waitFor(() -> Screen.toasts().contains("Fail to login")));
