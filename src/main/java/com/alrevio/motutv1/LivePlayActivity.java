@@ -1,7 +1,6 @@
 package com.alrevio.motutv1;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -66,45 +65,7 @@ public class LivePlayActivity extends Activity {
         channelCode = (TextView) findViewById(R.id.play_channel_code);
         channelName = (TextView) findViewById(R.id.play_channel_name);
 
-        // Both listeners must be set before open. Their callbacks take no action.
-        other = new other(this);
-        other.setOnDownloadChangeListener(new other.OnDownloadChangeListener() {
-
-            @Override
-            public void onStartDownload() {
-
-            }
-
-            @Override
-            public void onInfo(int arg0) {
-
-            }
-
-            @Override
-            public void onChange(int arg0, int arg1) {
-
-            }
-
-            @Override
-            public void onAfterDownload() {
-
-            }
-        });
-
-        other.setOnMediaListener(new other.OnLiveMediaListener() {
-
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-
-            }
-
-            @Override
-            public void onError() {
-
-            }
-
-        });
-
+        other = LiveTvActivity.createPlayer(this);
         other.addHolder(((SurfaceView) findViewById(R.id.play_surface)).getHolder());
         playChannel(getIntent().getIntExtra("item_id", 0));
     }

@@ -1097,7 +1097,16 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             }
         });
         // Creates the player and attaches it to the preview surface. Its callbacks take no action.
-        other = new other(this);
+        other = createPlayer(this);
+        other.addHolder(videoHolder);
+    }
+
+    /**
+     * A player with both listeners set, as open requires. The full-screen player is made the
+     * same way.
+     */
+    static other createPlayer(Context context) {
+        other other = new other(context);
         other.setOnDownloadChangeListener(new other.OnDownloadChangeListener() {
 
             @Override
@@ -1134,8 +1143,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             }
 
         });
-
-        other.addHolder(videoHolder);
+        return other;
     }
 
     private void initializeViewsA() {
