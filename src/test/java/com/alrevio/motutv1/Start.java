@@ -43,6 +43,7 @@ public class Start {
         Screen.startBackend();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // A box has no touch screen.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         activities.push(Robolectric.buildActivity(LiveTvActivity.class, launcher).setup().get());
         run(Double.parseDouble(System.getProperty("seconds", "5")));
@@ -90,9 +91,7 @@ public class Start {
         Screen.idle(seconds);
         Intent next = shadowOf(activities.peek()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
-            // A box has no touch screen.
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-        activities.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+            activities.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get());
             Screen.idle(seconds);
         }
