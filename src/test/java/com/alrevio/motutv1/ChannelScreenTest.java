@@ -246,9 +246,11 @@ public class ChannelScreenTest {
         assertEquals(0, grid.getSelectedItemPosition());
         assertEquals("1 World News", text(R.id.desc_tt));
         assertEquals("Page: 1/1", text(R.id.livetv_channel_pages));
+        Screen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("6 Sports Two", text(R.id.desc_tt));
 
         Screen.press(activity, KeyEvent.KEYCODE_U);
-        assertEquals(10, grid.getSelectedItemPosition());
+        assertEquals(15, grid.getSelectedItemPosition());
         Screen.press(activity, KeyEvent.KEYCODE_B);
         assertEquals(17, grid.getSelectedItemPosition());
         Screen.press(activity, KeyEvent.KEYCODE_Y);

@@ -1,7 +1,12 @@
 package com.alrevio.motutv1;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.homefortv.buzziptv.R;
@@ -9,6 +14,7 @@ import com.homefortv.buzziptv.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,10 +85,29 @@ class Screen {
         controller.pause().stop().destroy();
     }
 
-    /** Sends a key's down and up through the activity's window. */
+    /**
+     * Sends a key's down and up as the box's window does: to the activity's dialog in front, else
+     * to the activity. A direction key that nothing takes moves the focus.
+     */
     static void press(Activity activity, int keyCode) throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        while (owner instanceof ContextWrapper && owner != activity)
+            owner = ((ContextWrapper) owner).getBaseContext();
+        Window.Callback front = owner == activity ? dialog : activity;
+        Window window = owner == activity ? dialog.getWindow() : activity.getWindow();
+        boolean taken = front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!taken && direction != 0) {
+            View focused = window.getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (focused == null)
+                window.getDecorView().requestFocus(direction);
+            else if (next != null)
+                next.requestFocus(direction);
+        }
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(0.1);
     }
 

@@ -1,15 +1,15 @@
 package com.alrevio.motutv1;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
+
+import com.homefortv.buzziptv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -29,9 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as the box would: LiveTvActivity through the launcher intent, with the backend
  * stand-in listening. It runs the main looper for -Dseconds, sends the keys of -Dkeys (KeyEvent
- * names without KEYCODE_, comma separated) one by one, then prints the toasts, the texts on
- * screen and the activity in front, and writes the screen to -Dpng. Not a test: the README's
- * start command runs it alone.
+ * names without KEYCODE_, comma separated) one by one as Screen.press does, or clicks the view of
+ * the screen in front that an entry names by its id, then prints the toasts, the texts on screen
+ * and the activity in front, and writes the screen to -Dpng. Not a test: the README's start
+ * command runs it alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +50,10 @@ public class Start {
         String keys = System.getProperty("keys", "");
         for (String key : keys.isEmpty() ? new String[0] : keys.split(",")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-            key(code);
+            if (code != KeyEvent.KEYCODE_UNKNOWN)
+                Screen.press(activities.peek(), code);
+            else
+                activities.peek().findViewById(R.id.class.getField(key.trim()).getInt(null)).performClick();
             run(1);
         }
         for (String toast : Screen.toasts())
@@ -62,27 +65,6 @@ public class Start {
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(System.getProperty("png", "target/screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /**
-     * Sends a key to the dialog or activity in front. A direction key that nothing takes moves
-     * the focus, as the window would.
-     */
-    private void key(int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Window.Callback front = dialog != null && dialog.isShowing() ? dialog : activities.peek();
-        boolean taken = front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        if (!taken && direction != 0 && front instanceof Activity) {
-            View focused = activities.peek().getWindow().getDecorView().findFocus();
-            View next = focused == null ? null : focused.focusSearch(direction);
-            if (focused == null)
-                activities.peek().getWindow().getDecorView().requestFocus(direction);
-            else if (next != null)
-                next.requestFocus(direction);
         }
     }
 
