@@ -1563,12 +1563,9 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                     public void run() {
                         if (versionList != null && versionList.size() > 0 && versionList.get(0).getVerCode() > getVersionCode()) {
                             downloadUpdate();
-                            updateChecked = false;
-                            relogin();
-                        } else {
-                            updateChecked = false;
-                            relogin();
                         }
+                        updateChecked = false;
+                        relogin();
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package com.alrevio.motutv1;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -66,11 +67,13 @@ class Screen {
         return condition.getAsBoolean();
     }
 
-    /** Launches LiveTvActivity; the caller ends it with end. */
+    /** Launches LiveTvActivity by its launcher intent; the caller ends it with end. */
     static ActivityController<LiveTvActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
         // A box has no touch screen.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-        return Robolectric.buildActivity(LiveTvActivity.class).setup();
+        return Robolectric.buildActivity(LiveTvActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 
     /** Clicks the refresh button and waits for the categories and the first channel's preview. */

@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -41,11 +39,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Screen.startBackend();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        // A box has no touch screen.
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-        activities.push(Robolectric.buildActivity(LiveTvActivity.class, launcher).setup().get());
+        activities.push(Screen.launch().get());
         run(Double.parseDouble(System.getProperty("seconds", "5")));
         String keys = System.getProperty("keys", "");
         for (String key : keys.isEmpty() ? new String[0] : keys.split(",")) {
