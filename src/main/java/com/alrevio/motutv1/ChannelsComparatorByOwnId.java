@@ -7,6 +7,6 @@ import java.util.Comparator;
 class ChannelsComparatorByOwnId implements Comparator<Channel> {
     @Override
     public int compare(Channel channel, Channel channel1) {
-        return channel1.ownId <= channel.ownId ? 1 : -1;
+        return Integer.compare(channel.ownId, channel1.ownId);
     }
 }

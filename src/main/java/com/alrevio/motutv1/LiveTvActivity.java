@@ -269,9 +269,12 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     /**
      * A channel with no play URL opens noSignalPlayUrl without P2P. Otherwise the AES-decrypted
      * URL opens with the channel's own P2P flag and mode. Any exception is dropped, so a failed
-     * open shows nothing.
+     * open shows nothing. Outside the locked category, a channel in the lock database is not
+     * previewed.
      */
     public void openChannel(Channel channel) {
+        if (channel != null && channelTypes.get(selectedCategory).getId() != -2 && lockDb.has(channel.getId()))
+            return;
         openChannel(other, channel);
     }
 
@@ -511,8 +514,9 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Adds the highlighted channel of the selected category. A success toast appears only for a
-     * positive id with type 1.
+     * Adds the highlighted channel of the selected category, or deletes it when it is a favourite
+     * already, then reloads the favourites. A success toast appears only for a positive id with
+     * type 1.
      */
     private void addToFavorite() {
         favsDb.insert(channelTypes.get(selectedCategory).getChannelList().get(selectedChannel), new VodInsertResultListener() {
@@ -520,6 +524,9 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             public void onNewDbItem(int channelTypeId, int id) {
                 if (id > 0 && channelTypeId == 1) {
                     showHint(getString(R.string.favorite_success));
+                }
+                if (id > 0) {
+                    refreshFavs();
                 }
             }
         });
@@ -1018,11 +1025,16 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
         searchList.setAdapter(playListAdapter);
 
         filteredChannels = new ArrayList<>();
-        // Picking a search result switches to the "all" category and plays the channel there.
+        // Picking a search result switches to the "all" category and plays the channel there,
+        // unless the channel is in the lock database.
         searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Channel ch = filteredChannels.get(position);
+                if (lockDb.has(ch.getId())) {
+                    Toast.makeText(LiveTvActivity.this, "Locked", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 selectedCategory = 0;
                 List<Channel> channels = channelTypes.get(selectedCategory).getChannelList();
@@ -1196,9 +1208,10 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                                 // reference is handed to the application again.
                                 channelTypes = paramList;
                                 app.setChannels(channelTypes);
-                                // The favourites category (index 1) is always filled from the
-                                // local database, overriding whatever the server sent for it.
+                                // The favourites and locked categories (index 1 and 2) are always
+                                // filled from the local databases, overriding what the server sent.
                                 channelTypes.get(1).setChannelList(favsDb.select());
+                                channelTypes.get(2).setChannelList(lockDb.select());
 
                                 runOnUiThread(new Runnable() {
                                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -1334,10 +1347,9 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                                             handler.sendEmptyMessageDelayed(8, 500);
                                         }
                                     });
-
-                                    handler.removeMessages(9);
-                                    handler.sendEmptyMessageDelayed(9, 5 * 60 * 1000);
                                 }
+                                handler.removeMessages(9);
+                                handler.sendEmptyMessageDelayed(9, 5 * 60 * 1000);
                             }
 
                             @Override
@@ -1421,7 +1433,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                     break;
                 // This is the periodic refresh. Every outcome of updateLiveChannels, whether
                 // success, null list, fetch error or failed activation, queues the next 9 five
-                // minutes later, so the loop keeps running.
+                // minutes later, so the loop keeps running until onDestroy drops it.
                 case 9:
                     updateLiveChannels();
                     break;
@@ -1444,6 +1456,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                 Log.e("loadChannel", "on onSuccess");
                 if (paramList == null) {
                     Log.e("loadChannel", "paramList null");
+                    onError(null);
                     return;
                 }
 
@@ -1476,7 +1489,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                                 whiteBack.setVisibility(View.VISIBLE);
                                 curChannelIcon.setImageResource(R.drawable.picture);
                                 Channel channel = (Channel) liveChannelsAdapter.getItem(0);
-                                if (channelTypes.get(0).getChannelList().size() >= 20) {
+                                if (channelTypes.get(selectedCategory).getChannelList().size() >= 20) {
                                     findViewById(R.id.livetv_scrollbar_img).setVisibility(View.VISIBLE);
                                     findViewById(R.id.livetv_scrollwheel_img).setVisibility(View.VISIBLE);
                                 }
@@ -1526,7 +1539,16 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable tr) {
-                Toast.makeText(getApplicationContext(), getString(R.string.data_load_fail), Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getString(R.string.data_load_fail), Toast.LENGTH_SHORT).show();
+                        // As after a load, the dialog goes and the next refresh comes in 5 minutes.
+                        loadingDialog.dismiss();
+                        handler.removeMessages(9);
+                        handler.sendEmptyMessageDelayed(9, 5 * 60 * 1000);
+                    }
+                });
                 Log.e("loadChannel", "on fail");
             }
 
@@ -1781,6 +1803,8 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             lockDb.close();
         }
 
+        // Queued refreshes and other messages would run on the closed screen.
+        handler.removeCallbacksAndMessages(null);
         stopOther();
         PPCore.logout();
         super.onDestroy();

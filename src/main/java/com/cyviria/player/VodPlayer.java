@@ -90,6 +90,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 			mDownload = null;
 			Log.v("Download", "Close");
 		}
+		closeOld();
 		if (mHandler.hasMessages(0)) {
 			mHandler.removeMessages(0);
 		}
@@ -115,6 +116,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 	public void closeOld() {
 		if (mDownloadOld != null) {
 			mDownloadOld.release();
+			mDownloadOld = null;
 		}
 	}
 
@@ -163,6 +165,11 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 			mp.release();
 		} catch (Exception e) {
 		}
+		// The released player is dropped and polling ends, so it neither reads the player nor
+		// plays the movie again; a seek starts it again.
+		mPlayer = null;
+		mPlaying = false;
+		mHandler.removeMessages(0);
 		// vodPlayHandler is used without a null check here and in the polling loop, so
 		// setOnVodPlayeHandler must be called before startPlayer.
 		vodPlayHandler.onCompletion();
@@ -294,6 +301,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 	        mPlayer.prepareAsync();
         } catch (Exception e) {
         	Log.e(TAG, "playVideo(): Error " + e.getMessage(), e);
+        	vodPlayHandler.onError();
         	return; 
         }
 	}
@@ -356,7 +364,8 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 		Log.i("main", "Vod Play Url:"+urlString);
 		stop();
 		// The stopped download is kept, not released, until the new one reaches 100% and closeOld
-		// runs.
+		// runs, or until another start, which first releases the one kept before.
+		closeOld();
 		mDownloadOld = mDownload;
 		mReady = false;
 		mPlaying = false;

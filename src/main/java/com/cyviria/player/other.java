@@ -58,9 +58,13 @@ public class other {
 
 			public void surfaceCreated(final SurfaceHolder arg0) {
 				Log.v("Surface", "Create");
-				// A new player is created each time the surface appears. It has no source until
-				// playVideo or the polling loop sets one.
-				play();
+				// A new player is created each time the surface appears, unless one was made before
+				// it, which is kept and shown on it. A new one has no source until playVideo or the
+				// polling loop sets one.
+				if (mPlayer != null)
+					mPlayer.setDisplay(arg0);
+				else
+					play();
 			}
 
 			public void surfaceDestroyed(final SurfaceHolder arg0) {
@@ -81,6 +85,7 @@ public class other {
 			mDownload = null;
 			Log.v("Download", "Close");
 		}
+		closeOld();
 		if (mHandler.hasMessages(0)) {
 			// Removing what 0 ends the polling loop, because each tick reposts only itself.
 			mHandler.removeMessages(0);
@@ -100,13 +105,18 @@ public class other {
 	public void closeOld() {
 		if (mDownloadOld != null) {
 			mDownloadOld.release();
+			mDownloadOld = null;
 		}
 	}
 
 	public void open(boolean isP2p, final int format, String playUrl) {
 		Log.i("other", "open(isP2p: "+ isP2p + ", mode = "+ format +" url: "+ playUrl +")");
 		stop();
+		// An old download still kept from an earlier open is released before the current one
+		// takes its place, and a TYPE_REAL stream leaves no download to poll.
+		closeOld();
 		mDownloadOld = mDownload;
+		mDownload = null;
 		mReady = false;
 		mPlaying = false;
 		// These formats always use a direct downloader. isP2p is honoured only for TYPE_FY and
@@ -168,19 +178,23 @@ public class other {
 		closeOld();
 		try {
 			play();
-		// play clears mPlaying, so the flag is set only after the new player exists.
-		mPlaying = true;
 		mPlayer.setDataSource(MyUrl);
 		mPlayer.prepareAsync();
+		// play clears mPlaying, so the flag is set only once the new player has its source.
+		mPlaying = true;
 		removeHandler();
 	} catch (IOException e) {
 		e.printStackTrace();
+		onMediaHandler.onError();
 	} catch (IllegalStateException e) {
 		e.printStackTrace();
+		onMediaHandler.onError();
 	} catch (SecurityException e) {
 		e.printStackTrace();
+		onMediaHandler.onError();
 	} catch (IllegalArgumentException e) {
 		e.printStackTrace();
+		onMediaHandler.onError();
 	}
 	}
 	
@@ -220,6 +234,8 @@ public class other {
 					mp.release();
 				} catch (Exception e) {
 				}
+				// The released player is dropped, so pause and close find none.
+				mPlayer = null;
 				Log.v("Player", "Complete");
 			}
 		});
@@ -312,21 +328,26 @@ public class other {
 					closeOld();
 					try {
 						play();
-						mPlaying = true;
 						mPlayer.setDataSource(url);
 						mPlayer.prepareAsync();
+						// Set only now, so a stream that fails here is tried again on the next tick.
+						mPlaying = true;
 
 						// Once the source is set, polling slows to 1500 ms, and open sets it back
 						// to 100 ms.
 						removeHandler();
 					} catch (IOException e) {
 						e.printStackTrace();
+						onMediaHandler.onError();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						onMediaHandler.onError();
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						onMediaHandler.onError();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						onMediaHandler.onError();
 					}
 				}
 			}

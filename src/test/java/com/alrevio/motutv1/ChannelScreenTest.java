@@ -27,8 +27,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +56,9 @@ public class ChannelScreenTest {
 
     @After
     public void tearDown() {
-        Screen.end(controller);
+        Backend.answers.clear();
+        if (!activity.isDestroyed())
+            Screen.end(controller);
     }
 
     private void category(int index) throws InterruptedException {
@@ -154,13 +159,11 @@ public class ChannelScreenTest {
         assertTrue(Screen.toasts().contains(activity.getString(R.string.favorite_success)));
         select(4);
         activity.findViewById(R.id.btn_favourite).performClick();
-        Screen.refresh(activity);
         category(1);
         assertEquals(List.of("Business Today", "Sports One"), shown());
 
         select(0);
         Screen.press(activity, KeyEvent.KEYCODE_F10);
-        Screen.refresh(activity);
         assertEquals(List.of("Sports One"), shown());
     }
 
@@ -176,9 +179,17 @@ public class ChannelScreenTest {
 
         Screen.refresh(activity);
         select(1);
+        assertEquals("2 City News", text(R.id.desc_tt));
+        assertNotEquals(DataSource.toDataSource("http://media-host.example:8080/live/2.ts"), Screen.played.get(Screen.played.size() - 1));
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertTrue(Screen.toasts().contains("Locked"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Screen.press(activity, KeyEvent.KEYCODE_2);
+        ListView results = (ListView) activity.findViewById(R.id.livetv_search_menu_list);
+        Screen.idle(0.3);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Screen.press(activity, KeyEvent.KEYCODE_DEL);
 
         category(2);
         select(0);
@@ -261,6 +272,17 @@ public class ChannelScreenTest {
         Screen.press(activity, KeyEvent.KEYCODE_DEL);
         assertTrue(activity.channelsLayout[0].isFocused());
         assertEquals("", text(R.id.desc_tt));
+    }
+
+    @Test
+    public void channelListThatFailsToLoadFreesTheScreenAndClosingItStopsTheRefresh() throws Exception {
+        Backend.answers.put("/channel_resource/channel/liveListNew.html", "not a channel list");
+        activity.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(Screen.waitFor(() -> !activity.loadingDialog.isShowing()));
+        assertTrue(Screen.toasts().contains(activity.getString(R.string.data_load_fail)));
+        assertTrue(activity.handler.hasMessages(9));
+        Screen.end(controller);
+        assertFalse(activity.handler.hasMessages(9));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MakeShot {
 
                 @Override
                 public String key() {
-                    return "Rounded";
+                    return rounded ? "Rounded" : "Square";
                 }
             })
             .noFade()

@@ -86,7 +86,8 @@ public class TimeObserver {
         callback_ = new Runnable() {
             @Override
             public void run() {
-                TimeObserver.this.offset(1000);
+                curTime.setToNow();
+                notifyTimeChanged();
                 long n = SystemClock.uptimeMillis();
                 TimeObserver.this.handler.postAtTime(callback_, n - (n % 1000) + 1000);
             }
@@ -98,7 +99,8 @@ public class TimeObserver {
         eventsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                offset(60000);
+                curTime.setToNow();
+                notifyTimeChanged();
             }
         };
 

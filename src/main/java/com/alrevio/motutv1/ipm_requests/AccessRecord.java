@@ -32,8 +32,10 @@ public void request(Context context, String channelId, final AccessRecord_Result
 		@Override
 		public void onResponse(Call call, Response response)
 				throws IOException {
+			response.close();
 			if (!response.isSuccessful()) {
-				throw new IOException("Unexpected code " + response);
+				listener.onError(new IOException("Unexpected code " + response));
+				return;
 			}
 			listener.onSuccess();
 		}

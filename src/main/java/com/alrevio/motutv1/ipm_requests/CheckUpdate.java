@@ -34,7 +34,9 @@ public class CheckUpdate {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					callback.onError(new IOException("Unexpected code " + response));
+					return;
 				}
 				try {
 					List<App> result = UpdateApkParser.parser(response.body().string());

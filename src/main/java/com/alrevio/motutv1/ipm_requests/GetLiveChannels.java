@@ -33,7 +33,9 @@ public class GetLiveChannels {
 						Log.e("DATA!!", "Size data: " + paramArrayOfByte.length);
 						result = ChannelParser.parser(new String(paramArrayOfByte, getCharset()), userPlan);
 					} catch (Exception e) {
-						Log.e("DATA!!", e.getMessage());
+						Log.e("DATA!!", String.valueOf(e.getMessage()));
+						listener.onError(e);
+						return;
 					}
 					inProgress = false;
 					listener.onSuccess(result);

@@ -10,7 +10,7 @@ import com.alrevio.motutv1.Utils.NetTools;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public class Epg {
      * Maps "p_" plus the channel id to its program array, e.g. id 7 gives "p_7". It stays null
      * until create() runs.
      */
-    private static HashMap<String, JSONArray> items;
+    private static ConcurrentHashMap<String, JSONArray> items;
     public static JSONObject jsonObj;
     public static JSONArray jsonItems;
 
@@ -52,7 +52,12 @@ public class Epg {
                     Epg.jsonItems = Epg.jsonObj.getJSONArray("releaseList");
                     for (int i = 0; i < Epg.jsonItems.length(); i++) {
                         JSONObject jsonItem = Epg.jsonItems.getJSONObject(i);
-                        Epg.get_items().put("p_" + jsonItem.getInt("id"), jsonItem.getJSONObject("propMap").getJSONArray("program"));
+                        // An entry without a guide is skipped, and the others still load.
+                        try {
+                            Epg.get_items().put("p_" + jsonItem.getInt("id"), jsonItem.getJSONObject("propMap").getJSONArray("program"));
+                        } catch (JSONException e) {
+                            Log.e("EPG", "no program: " + e.getMessage());
+                        }
                     }
                     Epg.handler.removeMessages(101);
                     // Every outcome schedules the next refresh 1500000 ms (25 minutes) later.
@@ -77,7 +82,7 @@ public class Epg {
 
     public static void create() {
         // This replaces the map, which drops all programs loaded earlier.
-        items = new HashMap();
+        items = new ConcurrentHashMap<>();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -111,7 +116,7 @@ public class Epg {
         }).start();
     }
 
-    static HashMap<String, JSONArray> get_items() {
+    static ConcurrentHashMap<String, JSONArray> get_items() {
         return items;
     }
 }
