@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.homefortv.buzziptv.R;
-import com.cyviria.player.other;
+import com.cyviria.player.LivePlayer;
 import com.alrevio.motutv1.app.Motutv1Application;
 import com.alrevio.motutv1.ipm_requests.AccessRecord;
 import com.alrevio.motutv1.ipm_requests.AccessRecord_ResultListener;
@@ -28,7 +28,7 @@ public class LivePlayActivity extends Activity {
      */
     int selectedChannel = 0;
 
-    other other;
+    LivePlayer player;
     TextView channelCode, channelName;
 
     /**
@@ -40,7 +40,7 @@ public class LivePlayActivity extends Activity {
         Channel channel = channels.get(selectedChannel);
         channelCode.setText(LiveTvActivity.formatCode(channel.getSort()));
         channelName.setText(channel.getName());
-        LiveTvActivity.openChannel(other, channel);
+        LiveTvActivity.openChannel(player, channel);
 
         new AccessRecord().request(this, String.valueOf(channel.getId()), new AccessRecord_ResultListener() {
             @Override
@@ -65,8 +65,8 @@ public class LivePlayActivity extends Activity {
         channelCode = (TextView) findViewById(R.id.play_channel_code);
         channelName = (TextView) findViewById(R.id.play_channel_name);
 
-        other = LiveTvActivity.createPlayer(this);
-        other.addHolder(((SurfaceView) findViewById(R.id.play_surface)).getHolder());
+        player = LiveTvActivity.createPlayer(this);
+        player.addHolder(((SurfaceView) findViewById(R.id.play_surface)).getHolder());
         playChannel(getIntent().getIntExtra("item_id", 0));
     }
 
@@ -97,8 +97,8 @@ public class LivePlayActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        other.close();
-        other.close2();
+        player.close();
+        player.close2();
         super.onDestroy();
     }
 }

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.homefortv.buzziptv.R;
-import com.cyviria.player.other;
+import com.cyviria.player.LivePlayer;
 import com.cyviria.ppcore.PPCore;
 import com.cyviria.utils.aes.AESUtil;
 import com.alrevio.motutv1.Utils.DeviceScreenDimensions;
@@ -225,7 +225,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    other other;
+    LivePlayer player;
 
     public void channelToLocked(final Channel channel, final String password) {
         // The password is set on the object before insert, so it is stored with the locked entry.
@@ -275,22 +275,22 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     public void openChannel(Channel channel) {
         if (channel != null && channelTypes.get(selectedCategory).getId() != -2 && lockDb.has(channel.getId()))
             return;
-        openChannel(other, channel);
+        openChannel(player, channel);
     }
 
     /**
      * The same for any player, so the full-screen player opens channels this way too.
      */
-    static void openChannel(other other, Channel channel) {
+    static void openChannel(LivePlayer player, Channel channel) {
         if (channel != null) {
             try {
                 if (TextUtils.isEmpty(channel.getPlayUrl())) {
-                    other.open(false, channel.getMode(), channel.noSignalPlayUrl);
+                    player.open(false, channel.getMode(), channel.noSignalPlayUrl);
                 } else {
                     String url = AESUtil.decrypt(channel.getPlayUrl());
                     Log.e("p2p", url);
 
-                    other.open(channel.isP2p(), channel.getMode(), url);
+                    player.open(channel.isP2p(), channel.getMode(), url);
                 }
             } catch (Exception e) {
             }
@@ -813,7 +813,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                     }
 
                     // The preview player is stopped before the full player starts.
-                    stopOther();
+                    stopPlayer();
                     Intent intent = new Intent();
                     intent.putExtra("type_id", selectedCategory);
                     intent.putExtra("item_id", position);
@@ -832,7 +832,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // A wrong code does nothing, with no message.
                                     if (editText.getText().toString().equals(channelTypes.get(selectedCategory).getChannelList().get(selectedChannel).password)) {
-                                        stopOther();
+                                        stopPlayer();
                                         Intent intent = new Intent();
                                         intent.putExtra("type_id", selectedCategory);
                                         intent.putExtra("item_id", selectedChannel);
@@ -1052,7 +1052,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                 searchLiveLayout.setVisibility(View.GONE);
                 app.setChannels(channelTypes);
 
-                stopOther();
+                stopPlayer();
                 Intent intent = new Intent();
                 intent.putExtra("type_id", selectedCategory);
                 intent.putExtra("item_id", chIndex);
@@ -1109,17 +1109,17 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             }
         });
         // Creates the player and attaches it to the preview surface. Its callbacks take no action.
-        other = createPlayer(this);
-        other.addHolder(videoHolder);
+        player = createPlayer(this);
+        player.addHolder(videoHolder);
     }
 
     /**
      * A player with both listeners set, as open requires. The full-screen player is made the
      * same way.
      */
-    static other createPlayer(Context context) {
-        other other = new other(context);
-        other.setOnDownloadChangeListener(new other.OnDownloadChangeListener() {
+    static LivePlayer createPlayer(Context context) {
+        LivePlayer player = new LivePlayer(context);
+        player.setOnDownloadChangeListener(new LivePlayer.OnDownloadChangeListener() {
 
             @Override
             public void onStartDownload() {
@@ -1142,7 +1142,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        other.setOnMediaListener(new other.OnLiveMediaListener() {
+        player.setOnMediaListener(new LivePlayer.OnLiveMediaListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -1155,7 +1155,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             }
 
         });
-        return other;
+        return player;
     }
 
     private void initializeViewsA() {
@@ -1780,13 +1780,13 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
      * Shuts down the preview player. It runs before opening the full player and before
      * PPCore.logout in onDestroy.
      */
-    private void stopOther() {
+    private void stopPlayer() {
         PPCore.setLog(true);
-        other.close();
-        other.close2();
-        other.stop();
+        player.close();
+        player.close2();
+        player.stop();
 
-        other.removeHandler();
+        player.removeHandler();
     }
 
     @Override
@@ -1805,7 +1805,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
 
         // Queued refreshes and other messages would run on the closed screen.
         handler.removeCallbacksAndMessages(null);
-        stopOther();
+        stopPlayer();
         PPCore.logout();
         super.onDestroy();
     }

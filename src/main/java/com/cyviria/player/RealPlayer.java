@@ -18,7 +18,7 @@ public class RealPlayer {
 	}
 
 	/**
-	 * other.open calls this on the UI thread, so the request runs on another thread and this call
+	 * LivePlayer.open calls this on the UI thread, so the request runs on another thread and this call
 	 * waits for it.
 	 */
 	public String Get_RealPlayerLink(final String playUrl) {

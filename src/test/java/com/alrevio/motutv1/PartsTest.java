@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 import com.cyviria.player.RealPlayer;
 import com.cyviria.player.VodPlayer;
-import com.cyviria.player.other;
+import com.cyviria.player.LivePlayer;
 import com.alrevio.motutv1.Utils.ITicker;
 import com.alrevio.motutv1.Utils.TimeObserver;
 
@@ -104,8 +104,8 @@ public class PartsTest {
         final List<String> events = new ArrayList<>();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
-        other player = new other(app);
-        player.setOnDownloadChangeListener(new other.OnDownloadChangeListener() {
+        LivePlayer player = new LivePlayer(app);
+        player.setOnDownloadChangeListener(new LivePlayer.OnDownloadChangeListener() {
             public void onAfterDownload() {
             }
 
@@ -119,7 +119,7 @@ public class PartsTest {
             public void onInfo(int what) {
             }
         });
-        player.setOnMediaListener(new other.OnLiveMediaListener() {
+        player.setOnMediaListener(new LivePlayer.OnLiveMediaListener() {
             public void onError() {
             }
 
@@ -128,7 +128,7 @@ public class PartsTest {
         });
         SurfaceView surface = new SurfaceView(app);
         player.addHolder(surface.getHolder());
-        player.open(false, other.TYPE_M3U8, STREAM);
+        player.open(false, LivePlayer.TYPE_M3U8, STREAM);
         assertTrue(Screen.waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED));
 
         // The surface appearing late shows the player that plays, in place of a second one.
@@ -139,7 +139,7 @@ public class PartsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(made - 1).getState());
 
         // A TYPE_REAL stream after a download leaves nothing to poll, and its end leaves nothing to pause.
-        player.open(false, other.TYPE_REAL, "http://media-host.example:8080/real/6");
+        player.open(false, LivePlayer.TYPE_REAL, "http://media-host.example:8080/real/6");
         assertTrue(Screen.waitFor(() -> players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED));
         events.clear();
         Screen.idle(2);

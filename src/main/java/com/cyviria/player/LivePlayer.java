@@ -22,7 +22,7 @@ import java.io.IOException;
  * 主播放器
  * 
  */
-public class other {
+public class LivePlayer {
 
 	public static final int TYPE_REAL = 1;
 	public static final int TYPE_TS = 5;
@@ -44,7 +44,7 @@ public class other {
 	OnLiveMediaListener onMediaHandler;
 	OnDownloadChangeListener onDownloadChangeListener;
 
-	public other(Context context) {
+	public LivePlayer(Context context) {
 		mContext = context;
 	}
 
@@ -110,7 +110,7 @@ public class other {
 	}
 
 	public void open(boolean isP2p, final int format, String playUrl) {
-		Log.i("other", "open(isP2p: "+ isP2p + ", mode = "+ format +" url: "+ playUrl +")");
+		Log.i("LivePlayer", "open(isP2p: "+ isP2p + ", mode = "+ format +" url: "+ playUrl +")");
 		stop();
 		// An old download still kept from an earlier open is released before the current one
 		// takes its place, and a TYPE_REAL stream leaves no download to poll.
@@ -158,9 +158,9 @@ public class other {
 			onDownloadChangeListener.onStartDownload();
 			playVideo(playUrl);
 		}else if (mDownload != null) {
-			Log.i("other", "open(): start download.");
+			Log.i("LivePlayer", "open(): start download.");
 			onDownloadChangeListener.onStartDownload();
-			Log.i("other", "open(isP2p: "+ isP2p + ", mode = "+ format +" url: "+ playUrl +") ***modified ");
+			Log.i("LivePlayer", "open(isP2p: "+ isP2p + ", mode = "+ format +" url: "+ playUrl +") ***modified ");
 			// With a null URL the download is created but not started.
 			if (playUrl != null) {
 				mDownload.start(playUrl); // 开始下载
@@ -289,7 +289,7 @@ public class other {
 			final int p = mDownload.getProgress(); // 进度1
 			final int r = mDownload.getRate(); // 速率1
 			final int d = mDownload.getDuration(); // 播放时间
-			Log.i("other", "progress1: "+p+ ", progress2: "+mDownload.getProgress2()+", duration: "+ d +", rate: "+r/1024+", rate2: " + mDownload.getRate2()/1024);
+			Log.i("LivePlayer", "progress1: "+p+ ", progress2: "+mDownload.getProgress2()+", duration: "+ d +", rate: "+r/1024+", rate2: " + mDownload.getRate2()/1024);
 			onDownloadChangeListener.onChange(p, r);
 
 			if (!mReady) { // 如果视频文件还没准备好，则尝试准备视频
@@ -316,7 +316,7 @@ public class other {
 				} catch (IllegalStateException e) {
 				}catch (NullPointerException e) {
 				}
-				Log.i("other", "position：" + (d - pos) + "  " + pos);
+				Log.i("LivePlayer", "position：" + (d - pos) + "  " + pos);
 			}else{
 				// 没有播放时
 				if (p >= 50) { // 缓冲达到50%，开始播放
