@@ -98,7 +98,7 @@ public class LivePlayActivity extends Activity {
     @Override
     protected void onDestroy() {
         player.close();
-        player.close2();
+        player.closePlayer();
         super.onDestroy();
     }
 }

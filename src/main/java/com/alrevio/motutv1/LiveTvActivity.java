@@ -1127,12 +1127,12 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onInfo(int arg0) {
+            public void onInfo(int what) {
 
             }
 
             @Override
-            public void onChange(int arg0, int arg1) {
+            public void onChange(int p, int r) {
 
             }
 
@@ -1783,10 +1783,10 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     private void stopPlayer() {
         PPCore.setLog(true);
         player.close();
-        player.close2();
+        player.closePlayer();
         player.stop();
 
-        player.removeHandler();
+        player.slowDownPolling();
     }
 
     @Override

@@ -52,26 +52,26 @@ public class LivePlayer {
 		mHolder = holder;
 		mHolder.addCallback(new SurfaceHolder.Callback() {
 
-			public void surfaceChanged(final SurfaceHolder arg0, final int arg1, final int arg2, final int arg3) {
-				Log.v("Surface", "format=" + arg1 + " width=" + arg2 + " height=" + arg3);
+			public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
+				Log.v("Surface", "format=" + format + " width=" + width + " height=" + height);
 			}
 
-			public void surfaceCreated(final SurfaceHolder arg0) {
+			public void surfaceCreated(final SurfaceHolder holder) {
 				Log.v("Surface", "Create");
 				// A new player is created each time the surface appears, unless one was made before
 				// it, which is kept and shown on it. A new one has no source until playVideo or the
 				// polling loop sets one.
 				if (mPlayer != null)
-					mPlayer.setDisplay(arg0);
+					mPlayer.setDisplay(holder);
 				else
-					play();
+					createMediaPlayer();
 			}
 
-			public void surfaceDestroyed(final SurfaceHolder arg0) {
+			public void surfaceDestroyed(final SurfaceHolder holder) {
 				Log.v("Surface", "Destory");
 				// The download and the player both depend on this surface, so both are released.
 				close();
-				close2();
+				closePlayer();
 			}
 		});
 		// Polling starts here, before open is called. Ticks do nothing until a download exists.
@@ -92,7 +92,7 @@ public class LivePlayer {
 		}
 	}
 
-	public void close2() {
+	public void closePlayer() {
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
@@ -164,25 +164,26 @@ public class LivePlayer {
 			// With a null URL the download is created but not started.
 			if (playUrl != null) {
 				mDownload.start(playUrl); // 开始下载
-				// This resets the interval that removeHandler raised to 1500 ms.
+				// This resets the interval that slowDownPolling raised to 1500 ms.
 				waitTime=100;
 				mHandler.sendEmptyMessageDelayed(0, waitTime); // 启动轮询
 			}
 		}
 	}
 
-	public void playVideo(final String MyUrl){
-		Log.v("FinalDownload REAL", "Url=" + MyUrl); // 得到视频文件
+	public void playVideo(final String url){
+		Log.v("FinalDownload REAL", "Url=" + url); // 得到视频文件
 		// The previous player and the old download are released before the new player is built.
-		close2();
+		closePlayer();
 		closeOld();
 		try {
-			play();
-		mPlayer.setDataSource(MyUrl);
+			createMediaPlayer();
+		mPlayer.setDataSource(url);
 		mPlayer.prepareAsync();
-		// play clears mPlaying, so the flag is set only once the new player has its source.
+		// createMediaPlayer clears mPlaying, so the flag is set only once the new player has its
+		// source.
 		mPlaying = true;
-		removeHandler();
+		slowDownPolling();
 	} catch (IOException e) {
 		e.printStackTrace();
 		onMediaHandler.onError();
@@ -211,7 +212,7 @@ public class LivePlayer {
 	 * Creates a player with display and listeners but no data source, so callers must set the
 	 * source and call prepareAsync. mPlaying is always false afterwards.
 	 */
-	public void play() {
+	public void createMediaPlayer() {
 		Log.i("main", "create MediaPlayer");
 		mPlaying = false;
 		mPlayer = new MediaPlayer();
@@ -299,11 +300,11 @@ public class LivePlayer {
 				}
 				Log.v("Download", "Url=" + mDownload.getPlayUrl()); // 得到视频文件
 				mReady = true; // 准备完成
-				// close2 and play both leave mPlaying false, so playback resumes through the 50%
-				// branch below with the new URL.
+				// closePlayer and createMediaPlayer both leave mPlaying false, so playback resumes
+				// through the 50% branch below with the new URL.
 				if (mPlayer != null && mPlaying) { // 如果播放器仍在播放，则重建播放器
-					close2();
-					play();
+					closePlayer();
+					createMediaPlayer();
 				} 
 			} 
 			if(mPlaying){
@@ -324,10 +325,10 @@ public class LivePlayer {
 					mDownload.cleanUp(); // 进行资源汇总计算
 					final String url = mDownload.getPlayUrl(); // 得到视频文件
 					Log.v("FinalDownload", "Url=" + url); // 得到视频文件
-					close2();
+					closePlayer();
 					closeOld();
 					try {
-						play();
+						createMediaPlayer();
 						mPlayer.setDataSource(url);
 						mPlayer.prepareAsync();
 						// Set only now, so a stream that fails here is tried again on the next tick.
@@ -335,7 +336,7 @@ public class LivePlayer {
 
 						// Once the source is set, polling slows to 1500 ms, and open sets it back
 						// to 100 ms.
-						removeHandler();
+						slowDownPolling();
 					} catch (IOException e) {
 						e.printStackTrace();
 						onMediaHandler.onError();
@@ -357,7 +358,7 @@ public class LivePlayer {
 	/**
 	 * 重新启动循环，间隔改为1.5秒
 	 */
-	public void removeHandler() {
+	public void slowDownPolling() {
 		if (mHandler.hasMessages(0)) {
 			mHandler.removeMessages(0);
 		}

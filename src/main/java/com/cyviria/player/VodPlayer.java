@@ -62,20 +62,20 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 		mHolder = holder;
 		mHolder.addCallback(new SurfaceHolder.Callback() {
 
-			public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-				Log.v("Surface", "format=" + arg1 + " width=" + arg2 + " height=" + arg3);
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+				Log.v("Surface", "format=" + format + " width=" + width + " height=" + height);
 			}
 
-			public void surfaceCreated(SurfaceHolder arg0) {
+			public void surfaceCreated(SurfaceHolder holder) {
 				Log.v("Surface", "Create");
 			}
 
-			public void surfaceDestroyed(SurfaceHolder arg0) {
+			public void surfaceDestroyed(SurfaceHolder holder) {
 				// The player draws on this surface, so the download and the player are both
 				// released when it goes away.
 				Log.v("Surface", "Destory");
 				close();
-				close2();
+				closePlayer();
 			}
 		});
 		PPCore.setLog(false);
@@ -99,7 +99,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 	/**
 	 * 关闭播放组件
 	 */
-	public void close2() {
+	public void closePlayer() {
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
@@ -154,8 +154,8 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 		return mPlaying;
 	}
 
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-		Log.v(TAG, "Precent=" + arg1);
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		Log.v(TAG, "Precent=" + percent);
 	}
 
 	public void onCompletion(MediaPlayer mp) {
@@ -215,7 +215,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message m) {
 			// The message is reposted before any check, so the loop keeps ticking while mDownload
-			// is null or not yet prepared. Only removing what 0, in close or removeHandler, ends
+			// is null or not yet prepared. Only removing what 0, in close or slowDownPolling, ends
 			// or reschedules it.
 			mHandler.sendEmptyMessageDelayed(0, waitTime); // 反复调用
 			if (mDownload == null)
@@ -239,7 +239,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 				// player is released, which clears mPlaying. The branch below then builds a new
 				// player from the new play URL.
 				if (mPlayer != null && mPlaying) { // 如果播放器仍在播放，则关闭播放器
-					close2();
+					closePlayer();
 				}
 			}
 			
@@ -254,7 +254,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 					mDownload.cleanUp(); // 进行资源汇总计算
 					final String url = mDownload.getPlayUrl(); // 得到视频文件
 					Log.v("Download", "Url=" + url);
-					close2();
+					closePlayer();
 					closeOld();
 					try {
 						// bufferCategory is 0 on first load, 2 after a seek and 1 once playback
@@ -266,7 +266,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 						playVideo(url);
 						// Polling slows from 100 ms to 1000 ms once playback has been requested.
 						// waitTime is never set back, so later sessions poll once a second.
-						removeHandler();
+						slowDownPolling();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -294,9 +294,8 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 	        mPlayer.setOnInfoListener(this);
 	        mPlayer.setOnErrorListener(this);
 
-	        String path = url;
-	        Log.v(TAG, "playVideo(): SetDataSource " + path );
-	        mPlayer.setDataSource(path);
+	        Log.v(TAG, "playVideo(): SetDataSource " + url );
+	        mPlayer.setDataSource(url);
 	        // prepareAsync returns at once, and onPrepared starts playback later.
 	        mPlayer.prepareAsync();
         } catch (Exception e) {
@@ -309,7 +308,7 @@ public class VodPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPl
 	/**
 	 * 重新启动循环，间隔改为1秒
 	 */
-	public void removeHandler() {
+	public void slowDownPolling() {
 		if (mHandler.hasMessages(0)) {
 			mHandler.removeMessages(0);
 		}

@@ -96,7 +96,7 @@ public class PartsTest {
         player.startPlayer(false, VodPlayer.TYPE_M3U8, BROKEN);
         assertTrue(Screen.waitFor(() -> events.contains("error")));
         player.close();
-        player.close2();
+        player.closePlayer();
     }
 
     @Test
@@ -149,7 +149,7 @@ public class PartsTest {
         players.get(players.size() - 1).invokeCompletionListener();
         player.pause();
         player.close();
-        player.close2();
+        player.closePlayer();
     }
 
     @Test
