@@ -107,7 +107,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     /**
      * Both fields are indices into channelTypes and into that category's channel list.
      */
-    int selectedChannel = 0, selectedCategory = 0, reserved = 0;
+    int selectedChannel = 0, selectedCategory = 0;
 
     Channel channel;
     ArrayList<Channel> filteredChannels;
@@ -232,11 +232,11 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
         channel.password = password;
         lockDb.insert(channel, new TvInsertResultListener() {
             @Override
-            public void onNewDbItem(int channelTypeId, int id) {
+            public void onNewDbItem(int inserted, int id) {
                 // Only a positive id counts as a successful insert. The selected item is removed
                 // from the current list only when the listener reports type 1.
                 if (id > 0) {
-                    if (channelTypeId == 1) {
+                    if (inserted == 1) {
                         // The removal uses selectedCategory and selectedChannel as they are when
                         // the callback runs, not the channel argument, so both must still point at
                         // that channel.
@@ -521,8 +521,8 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     private void addToFavorite() {
         favsDb.insert(channelTypes.get(selectedCategory).getChannelList().get(selectedChannel), new VodInsertResultListener() {
             @Override
-            public void onNewDbItem(int channelTypeId, int id) {
-                if (id > 0 && channelTypeId == 1) {
+            public void onNewDbItem(int inserted, int id) {
+                if (id > 0 && inserted == 1) {
                     showHint(getString(R.string.favorite_success));
                 }
                 if (id > 0) {
@@ -633,9 +633,9 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             ImageView imageView = (ImageView) channelsLayout[i].findViewById(R.id.img_type_name);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
-            int svg = (int) (linearParams.height * 0.8);
-            layoutParams.width = svg;
-            layoutParams.height = svg;
+            int iconSize = (int) (linearParams.height * 0.8);
+            layoutParams.width = iconSize;
+            layoutParams.height = iconSize;
             imageView.setLayoutParams(layoutParams);
 
             switch (i) {
@@ -675,12 +675,12 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
             channelsLayout[i].setTag(i);
             channelsLayout[i].setOnClickListener(this);
             channelsLayout[i].setFocusable(true);
-            final int currentChannelIndex = i;
+            final int categoryIndex = i;
             channelsLayout[i].setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        updateChannelSelection(currentChannelIndex, channelTypes.size());
+                        updateChannelSelection(categoryIndex, channelTypes.size());
                     }
                 }
             });
@@ -1158,7 +1158,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
         return player;
     }
 
-    private void initializeViewsA() {
+    private void findViews() {
         //live channel initialize
         videoSurface = (SurfaceView) findViewById(R.id.live_surface);
         videoHolder = videoSurface.getHolder();
@@ -1194,9 +1194,9 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                 getLiveChannels.request(activationData.getString("liveChannelIds"),
                         new GetLiveChannels_ResultListener() {
                             @Override
-                            public void onSuccess(List<ChannelType> paramList) {
+                            public void onSuccess(List<ChannelType> typeList) {
                                 Log.e("loadChannel", "Success");
-                                if (paramList == null) {
+                                if (typeList == null) {
                                     // Removing any queued 9 first keeps at most one refresh
                                     // pending. A null result leaves the current lists untouched
                                     // and only schedules a retry.
@@ -1206,7 +1206,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                                 }
                                 // Unlike loadChannels, this replaces the list object, so the new
                                 // reference is handed to the application again.
-                                channelTypes = paramList;
+                                channelTypes = typeList;
                                 app.setChannels(channelTypes);
                                 // The favourites and locked categories (index 1 and 2) are always
                                 // filled from the local databases, overriding what the server sent.
@@ -1443,8 +1443,6 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
 
     boolean isWorking = false;
 
-    int spare = 0;
-
     /**
      * Full load: builds the category strip, refreshes favourites and locked lists, shows the
      * selected category and previews a channel.
@@ -1452,10 +1450,10 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
     private void loadChannels() {
         getLiveChannels.request(activationData.getString("liveChannelIds"), new GetLiveChannels_ResultListener() {
             @Override
-            public void onSuccess(List<ChannelType> paramList) {
+            public void onSuccess(List<ChannelType> typeList) {
                 Log.e("loadChannel", "on onSuccess");
-                if (paramList == null) {
-                    Log.e("loadChannel", "paramList null");
+                if (typeList == null) {
+                    Log.e("loadChannel", "typeList null");
                     onError(null);
                     return;
                 }
@@ -1463,7 +1461,7 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
                 // This updates the list in place rather than replacing it, so any holder of this
                 // list object sees the new content.
                 channelTypes.clear();
-                channelTypes.addAll(paramList);
+                channelTypes.addAll(typeList);
 
                 runOnUiThread(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -1757,10 +1755,10 @@ public class LiveTvActivity extends Activity implements View.OnClickListener {
         Log.d("OnCreate", "login4(): " + result);
 
         Epg.create();
-        // initializeViewsA must run first because initializeViews uses the views it looks up (the
+        // findViews must run first because initializeViews uses the views it looks up (the
         // grid, search list, overlay, video holder). Swapping the two leads to
         // NullPointerExceptions.
-        initializeViewsA();
+        findViews();
         initializeViews();
         // loadingDialog is created inside initializeViews, so it can only be shown after that
         // call.
