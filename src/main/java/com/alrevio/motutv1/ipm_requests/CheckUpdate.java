@@ -21,9 +21,9 @@ public class CheckUpdate {
 	}
 
 	public void request(String apkPackage, final CheckUpdate_ResultListener callback) {
-		String str2 = "http://api.iptv-service.example:8080/channel/android/getApkUpdateInfo.htm?apkPackage=" + apkPackage;
+		String url = "http://api.iptv-service.example:8080/channel/android/getApkUpdateInfo.htm?apkPackage=" + apkPackage;
 		Log.e("loadApp", "start");
-		NetTools.request1(str2, new Callback() {
+		NetTools.request1(url, new Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

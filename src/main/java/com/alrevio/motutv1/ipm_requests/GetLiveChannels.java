@@ -26,12 +26,12 @@ public class GetLiveChannels {
 			inProgress = true;
 			NetTools.request0("http://api.iptv-service.example:8080/channel_resource/channel/liveListNew.html", new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					inProgress = false;
 					List<ChannelType> result = null;
 					try {
-						Log.e("DATA!!", "Size data: " + paramArrayOfByte.length);
-						result = ChannelParser.parser(new String(paramArrayOfByte, getCharset()), userPlan);
+						Log.e("DATA!!", "Size data: " + responseBody.length);
+						result = ChannelParser.parser(new String(responseBody, getCharset()), userPlan);
 					} catch (Exception e) {
 						Log.e("DATA!!", String.valueOf(e.getMessage()));
 						listener.onError(e);
@@ -42,9 +42,9 @@ public class GetLiveChannels {
 				}
 
 				@Override
-				public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					inProgress = false;
-					listener.onError(paramThrowable);
+					listener.onError(error);
 				}
 
 				@Override

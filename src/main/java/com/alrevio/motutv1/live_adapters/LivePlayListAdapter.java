@@ -22,9 +22,9 @@ private int width, height;
 public LivePlayListAdapter() {
 }
 
-public LivePlayListAdapter(int tmpWidth, int tmpHeight) {
-	width = tmpWidth;
-	height = tmpHeight;
+public LivePlayListAdapter(int width, int height) {
+	this.width = width;
+	this.height = height;
 }
 
 public void setChannels(ArrayList<Channel> channels) {
@@ -54,16 +54,16 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.searchmenu_item, null);
 	}
 
-	Object object = (Object) channels.get(position);
+	Channel channel = channels.get(position);
 
-	if (object != null) {
+	if (channel != null) {
 		LinearLayout channel_item_layout = (LinearLayout) convertView.findViewById(R.id.search_channel_item_layout);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) channel_item_layout.getLayoutParams();
 		params.height = (int) ( (float) (height - 90) / 10.0f );
 		channel_item_layout.setLayoutParams(params);
 
 		TextView channel_name = (TextView) convertView.findViewById(R.id.search_channel_name);
-		channel_name.setText( LiveTvActivity.formatCode( ( (Channel) object).getSort() ) + "   " + ( (Channel) object).getName());
+		channel_name.setText( LiveTvActivity.formatCode( channel.getSort() ) + "   " + channel.getName());
 	}
 	return convertView;
 }

@@ -46,15 +46,15 @@ public class Epg {
      */
     public static JSONObject download(String url) {
         NetTools.request0(url, new AsyncHttpResponseHandler() {
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    Epg.jsonObj = new JSONObject(new String(arg2, getCharset()));
+                    Epg.jsonObj = new JSONObject(new String(responseBody, getCharset()));
                     Epg.jsonItems = Epg.jsonObj.getJSONArray("releaseList");
                     for (int i = 0; i < Epg.jsonItems.length(); i++) {
                         JSONObject jsonItem = Epg.jsonItems.getJSONObject(i);
                         // An entry without a guide is skipped, and the others still load.
                         try {
-                            Epg.get_items().put("p_" + jsonItem.getInt("id"), jsonItem.getJSONObject("propMap").getJSONArray("program"));
+                            Epg.getItems().put("p_" + jsonItem.getInt("id"), jsonItem.getJSONObject("propMap").getJSONArray("program"));
                         } catch (JSONException e) {
                             Log.e("EPG", "no program: " + e.getMessage());
                         }
@@ -66,13 +66,13 @@ public class Epg {
                 } catch (JSONException e) {
                     Epg.handler.removeMessages(101);
                     Epg.handler.sendEmptyMessageDelayed(101, 1500000);
-                } catch (UnsupportedEncodingException e2) {
+                } catch (UnsupportedEncodingException e) {
                     Epg.handler.removeMessages(101);
                     Epg.handler.sendEmptyMessageDelayed(101, 1500000);
                 }
             }
 
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Epg.handler.removeMessages(101);
                 Epg.handler.sendEmptyMessageDelayed(101, 1500000);
             }
@@ -98,7 +98,7 @@ public class Epg {
      */
     public static JSONArray get(String name) {
         try {
-            return (JSONArray) get_items().get(name);
+            return getItems().get(name);
         } catch (Exception e) {
             return null;
         }
@@ -116,7 +116,7 @@ public class Epg {
         }).start();
     }
 
-    static ConcurrentHashMap<String, JSONArray> get_items() {
+    static ConcurrentHashMap<String, JSONArray> getItems() {
         return items;
     }
 }
