@@ -49,7 +49,7 @@ public class ExitActivity extends Activity {
     }
 
     private void cleanup() {
-        if (19 <= Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT)
             ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
         else {
             deletePackages();
@@ -65,7 +65,7 @@ public class ExitActivity extends Activity {
 
         finishAffinity();
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             finish();
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());

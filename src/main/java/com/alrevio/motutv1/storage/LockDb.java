@@ -55,7 +55,7 @@ public class LockDb {
         if (db == null || !db.isOpen()) {
             db = opener.getWritableDatabase();
         }
-        List<Channel> items = new ArrayList();
+        List<Channel> items = new ArrayList<>();
         Cursor cursor = db.rawQuery("select * from lock", null);
         while (cursor.moveToNext()) {
             Channel item = new Channel();
@@ -74,7 +74,6 @@ public class LockDb {
             item.setPlayUrl(playUrl);
             item.setSort(sort);
             item.setTypeId(typeId);
-            item.setPlayUrl(playUrl);
             item.password = pw;
             items.add(item);
         }
@@ -90,25 +89,25 @@ public class LockDb {
     public void insert(Channel channel, TvInsertResultListener listener) {
         // has() closes the database, so the reopen check below is needed.
         if (has(channel.getId())) {
-            Toast.makeText(context, "Is inserted", 0).show();
-            listener.onNewDbItem(0, Integer.parseInt(String.valueOf(delete(channel.getId()))));
+            Toast.makeText(context, "Is inserted", Toast.LENGTH_SHORT).show();
+            listener.onNewDbItem(0, delete(channel.getId()));
             return;
         }
         if (db == null || !db.isOpen()) {
             db = opener.getWritableDatabase();
         }
         ContentValues values = new ContentValues();
-        values.put("idTv", Integer.valueOf(channel.getId()));
+        values.put("idTv", channel.getId());
         values.put("logo", channel.getLogo());
-        values.put("mode", Integer.valueOf(channel.getMode()));
+        values.put("mode", channel.getMode());
         values.put("name", channel.getName());
         values.put("playUrl", channel.getPlayUrl());
         values.put("noSignalPlayUrl", channel.noSignalPlayUrl);
-        values.put("sort", Integer.valueOf(channel.getSort()));
+        values.put("sort", channel.getSort());
         values.put("typeId", channel.getTypeIds());
         values.put("pw", channel.password);
         long insert = db.insert("lock", null, values);
-        Toast.makeText(context, "After password", 0).show();
+        Toast.makeText(context, "After password", Toast.LENGTH_SHORT).show();
         if (db.isOpen()) {
             db.close();
         }
