@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * LiveTvActivity's jobs, against the backend stand-in, after the refresh button loaded the free
+ * What LiveTvActivity does, against the backend stand-in, after the refresh button loaded the free
  * channels. All holds 18 of them, World News (001) first.
  */
 @RunWith(RobolectricTestRunner.class)

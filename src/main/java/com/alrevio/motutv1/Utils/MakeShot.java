@@ -23,7 +23,7 @@ public class MakeShot {
                 @Override
                 public Bitmap transform(Bitmap source) {
                     if (rounded) {
-                        return full(source, context);
+                        return roundCorners(source, context);
                     }
                     return source;
                 }
@@ -37,7 +37,7 @@ public class MakeShot {
             .into(view);
     }
 
-    public static Bitmap full(Bitmap img, Context context) {
+    public static Bitmap roundCorners(Bitmap img, Context context) {
         int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
         int w = img.getWidth();
         int h = img.getHeight();

@@ -16,7 +16,7 @@ public class TimeObserver {
     private Time curTime;
     private Handler handler;
     private List<ITicker> listeners = new ArrayList<>();
-    private Runnable callback_;
+    private Runnable callback;
     private int tickType = 0;
 
     private BroadcastReceiver eventsReceiver;
@@ -27,9 +27,9 @@ public class TimeObserver {
     }
 
     // tick type 0 ticks every second, 1 every minute
-    public TimeObserver(final Context context, final int _tickType) {
+    public TimeObserver(final Context context, final int tickType) {
         this.context = context;
-        tickType = _tickType;
+        this.tickType = tickType;
 
         curTime = new Time();
         curTime.setToNow();
@@ -46,8 +46,8 @@ public class TimeObserver {
         }
     }
 
-    private void offset(long off_millis) {
-        curTime.set(curTime.toMillis(true) + off_millis);
+    private void offset(long offMillis) {
+        curTime.set(curTime.toMillis(true) + offMillis);
         notifyTimeChanged();
     }
 
@@ -56,7 +56,7 @@ public class TimeObserver {
             context.unregisterReceiver(eventsReceiver);
         }
         if (handler != null) {
-            handler.removeCallbacks(callback_);
+            handler.removeCallbacks(callback);
         }
     }
 
@@ -83,16 +83,16 @@ public class TimeObserver {
 
     private void registerSeconds() {
         handler = new Handler();
-        callback_ = new Runnable() {
+        callback = new Runnable() {
             @Override
             public void run() {
                 curTime.setToNow();
                 notifyTimeChanged();
                 long n = SystemClock.uptimeMillis();
-                TimeObserver.this.handler.postAtTime(callback_, n - (n % 1000) + 1000);
+                TimeObserver.this.handler.postAtTime(callback, n - (n % 1000) + 1000);
             }
         };
-        callback_.run();
+        callback.run();
     }
 
     private void registerMinutes() {

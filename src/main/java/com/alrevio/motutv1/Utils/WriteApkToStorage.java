@@ -32,7 +32,7 @@ public class WriteApkToStorage {
         String result = null;
         int fileSize = 0;
         InputStream in = null;
-        FileOutputStream log = null;
+        FileOutputStream out = null;
         isActive = true;
 
         try {
@@ -69,7 +69,7 @@ public class WriteApkToStorage {
 
             message(msg);
 
-            log = new FileOutputStream(f);
+            out = new FileOutputStream(f);
 
             while ((len = in.read(buffer)) != -1) {
                 // download cancelled
@@ -82,7 +82,7 @@ public class WriteApkToStorage {
 
                 upbytes += len;
 
-                log.write(buffer, 0, len);
+                out.write(buffer, 0, len);
 
                 msg = new Message();
                 msg.what = 2;
@@ -101,10 +101,10 @@ public class WriteApkToStorage {
             a.what = -1;
             message(a);
         } finally {
-            if (log != null) {
+            if (out != null) {
                 try {
-                    log.flush();
-                    log.close();
+                    out.flush();
+                    out.close();
                 } catch (Exception e) {
                 }
             }

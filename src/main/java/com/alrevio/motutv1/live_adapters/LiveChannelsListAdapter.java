@@ -59,13 +59,13 @@ public class LiveChannelsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return getCount() > 0 ? channels.get(arg0) : null;
+		return getCount() > 0 ? channels.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -96,7 +96,7 @@ public class LiveChannelsListAdapter extends BaseAdapter {
 		ent.sort.setImageURI(null);
 		Channel c = channels.get(position);
 		if (image != null) {		
-			ent.sort.setImageBitmap(MakeShot.full(image, live));
+			ent.sort.setImageBitmap(MakeShot.roundCorners(image, live));
 			
 		} else if (c.getLogo()!= null) {
 			int size = DeviceScreenDimensions.getDefaultWidth()/100 * 11;

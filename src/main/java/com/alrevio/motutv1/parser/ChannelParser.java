@@ -27,16 +27,15 @@ public class ChannelParser {
             return false;
         }
         ids = "," + ids + ",";
-        boolean result = ids.contains("," + id + ",");
-        return result;
+        return ids.contains("," + id + ",");
     }
 
     public static List<ChannelType> parser(String response, String ids)
             throws JSONException, IOException {
         ObjectMapper mapper = JsonParser.create();
 
-        ArrayList<Channel> channelArrayList0 = new ArrayList<>();
-        ArrayList<Channel> channelArrayList1 = new ArrayList<>();
+        ArrayList<Channel> unlockedChannels = new ArrayList<>();
+        ArrayList<Channel> lockedChannels = new ArrayList<>();
         JSONObject resObj = new JSONObject(response);
 
         JSONArray array = resObj.getJSONArray("typeList");
@@ -67,38 +66,38 @@ public class ChannelParser {
                 channel.ownId = i;
 
                 if (channel.isLock())
-                    channelArrayList1.add(channel);
+                    lockedChannels.add(channel);
                 else
-                    channelArrayList0.add(channel);
+                    unlockedChannels.add(channel);
             }
         }
 
         Channel channelTemp;
         for (int i = 0, size = datas.size(); i < size; i++) {
             ChannelType tempChannelType = datas.get(i);
-            for (int j = 0; j < channelArrayList0.size(); j++) {
-                channelTemp = channelArrayList0.get(j);
+            for (int j = 0; j < unlockedChannels.size(); j++) {
+                channelTemp = unlockedChannels.get(j);
                 String typeIds = channelTemp.getTypeIds();
-                boolean other = false;
+                boolean inTypeIds = false;
 
                 // Extra types are matched as a bracketed substring, e.g. type 5 matches "[5]" but
                 // not "[15]".
                 if ((typeIds != null)
                         && typeIds.contains("["
                         + tempChannelType.getId() + "]")) {
-                    other = true;
+                    inTypeIds = true;
                 }
 
                 // The type's list is checked for duplicates only on the typeId match, not on the
                 // bracketed match.
-                if (other
+                if (inTypeIds
                         | (tempChannelType.getId() == channelTemp
                         .getTypeId() && !tempChannelType.getChannelList().contains(channelTemp))) {
-                    // A channel claimed by a locked type leaves channelArrayList0, which later
+                    // A channel claimed by a locked type leaves unlockedChannels, which later
                     // becomes "All". The j-- keeps the next element from being skipped after the
                     // shift.
                     if (tempChannelType.getLocked()) {
-                        channelArrayList0.remove(j);
+                        unlockedChannels.remove(j);
                         j--;
                     }
 
@@ -125,13 +124,13 @@ public class ChannelParser {
         // The fixed entries always sit at indices 0, 1 and 2 with ids 0, -1 and -2. "Favourite"
         // starts empty.
         ChannelType typeAll = new ChannelType(0, "All", "");
-        typeAll.setChannelList(channelArrayList0); // set all channel list for typeAll channel
+        typeAll.setChannelList(unlockedChannels); // set all channel list for typeAll channel
         datas.add(0, typeAll);
         ChannelType typeFav = new ChannelType(-1, "Favourite", "");
         datas.add(1, typeFav);
-        typeAll = new ChannelType(-2, "Lock Channels", "");
-        typeAll.setChannelList(channelArrayList1);
-        datas.add(2, typeAll);
+        ChannelType typeLocked = new ChannelType(-2, "Lock Channels", "");
+        typeLocked.setChannelList(lockedChannels);
+        datas.add(2, typeLocked);
         return datas;
     }
 }
