@@ -183,6 +183,7 @@ public class LivePlayer {
 		// createMediaPlayer clears mPlaying, so the flag is set only once the new player has its
 		// source.
 		mPlaying = true;
+		// Once the source is set, polling slows to 1500 ms, and open sets it back to 100 ms.
 		slowDownPolling();
 	} catch (IOException e) {
 		e.printStackTrace();
@@ -325,31 +326,9 @@ public class LivePlayer {
 					mDownload.cleanUp(); // 进行资源汇总计算
 					final String url = mDownload.getPlayUrl(); // 得到视频文件
 					Log.v("FinalDownload", "Url=" + url); // 得到视频文件
-					closePlayer();
-					closeOld();
-					try {
-						createMediaPlayer();
-						mPlayer.setDataSource(url);
-						mPlayer.prepareAsync();
-						// Set only now, so a stream that fails here is tried again on the next tick.
-						mPlaying = true;
-
-						// Once the source is set, polling slows to 1500 ms, and open sets it back
-						// to 100 ms.
-						slowDownPolling();
-					} catch (IOException e) {
-						e.printStackTrace();
-						onMediaHandler.onError();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-						onMediaHandler.onError();
-					} catch (SecurityException e) {
-						e.printStackTrace();
-						onMediaHandler.onError();
-					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
-						onMediaHandler.onError();
-					}
+					// The same start as a TYPE_REAL stream: a failure leaves mPlaying false, so the next
+					// tick tries again.
+					playVideo(url);
 				}
 			}
 		}
